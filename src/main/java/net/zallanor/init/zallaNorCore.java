@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.RestrictTo;
 
-import net.zallanor.base.ui.image.Picasso;
+import com.squareup.picasso.Picasso;
 import net.zallanor.common.Const;
 import net.zallanor.common.zallaNorContext;
 import net.zallanor.config.CheckOverflowConfig;

@@ -5,7 +5,7 @@ import java.util.List;
 
 import net.zallanor.base.net.json.JsonHelper;
 import net.zallanor.data.model.PatchEntity;
-import net.zallanor.utils.diff_match_patch;
+import com.sksamuel.diffpatch.DiffMatchPatch;
 
 public class DiffPatchHelper {
     /**
@@ -26,20 +26,20 @@ public class DiffPatchHelper {
      * Any parse or mapping error is swallowed, so malformed JSON yields an empty list, or only the
      * patches built before the failing entry.
      */
-    public static LinkedList<diff_match_patch.Patch> getRealPatches(String patchesJson) {
-        LinkedList<diff_match_patch.Patch> patches = new LinkedList<>();
+    public static LinkedList<DiffMatchPatch.Patch> getRealPatches(String patchesJson) {
+        LinkedList<DiffMatchPatch.Patch> patches = new LinkedList<>();
         try {
             List<PatchEntity> originalPatches = JsonHelper.toJavaList(patchesJson, PatchEntity.class);
             for (PatchEntity patchEntity : originalPatches) {
-                diff_match_patch.Patch p = new diff_match_patch.Patch();
+                DiffMatchPatch.Patch p = new DiffMatchPatch.Patch();
                 p.start1 = patchEntity.getStart1();
                 p.start2 = patchEntity.getStart2();
                 p.length1 = patchEntity.getLength1();
                 p.length2 = patchEntity.getLength2();
 
-                LinkedList<diff_match_patch.Diff> diffs = new LinkedList<>();
+                LinkedList<DiffMatchPatch.Diff> diffs = new LinkedList<>();
                 for (PatchEntity.DiffBean diffBean : patchEntity.getDiffs()) {
-                    diff_match_patch.Diff diff = new diff_match_patch.Diff(getOperation(diffBean.getOperation()), diffBean.getText());
+                    DiffMatchPatch.Diff diff = new DiffMatchPatch.Diff(getOperation(diffBean.getOperation()), diffBean.getText());
                     diffs.add(diff);
                 }
 
@@ -56,14 +56,14 @@ public class DiffPatchHelper {
      * Any value other than "DELETE" or "INSERT" becomes EQUAL. A null value throws
      * NullPointerException from the switch.
      */
-    public static diff_match_patch.Operation getOperation(String operation) {
+    public static DiffMatchPatch.Operation getOperation(String operation) {
         switch (operation) {
             case "DELETE":
-                return diff_match_patch.Operation.DELETE;
+                return DiffMatchPatch.Operation.DELETE;
             case "INSERT":
-                return diff_match_patch.Operation.INSERT;
+                return DiffMatchPatch.Operation.INSERT;
             default:
-                return diff_match_patch.Operation.EQUAL;
+                return DiffMatchPatch.Operation.EQUAL;
         }
     }
 }

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import net.zallanor.R;
-import net.zallanor.base.util.bus.EventBus;
-import net.zallanor.base.util.bus.Subscribe;
-import net.zallanor.base.util.bus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import net.zallanor.common.Const;
 import net.zallanor.common.zallaNorContext;
 import net.zallanor.data.event.ReqPermissionEvent;

@@ -26,7 +26,7 @@ import net.zallanor.utils.MD5Utils;
 import net.zallanor.utils.SpUtil;
 import net.zallanor.utils.SyncHelper;
 import net.zallanor.utils.TLog;
-import net.zallanor.utils.diff_match_patch;
+import com.sksamuel.diffpatch.DiffMatchPatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -160,7 +160,7 @@ public class InitHelper {
         // Skipped when the cached version is already current, for example when an earlier
         // overlapping init has already applied it.
         if (!initEntity.getCurrentVersion().equals(getFileVersion())) {
-            diff_match_patch dmp = new diff_match_patch();
+            DiffMatchPatch dmp = new DiffMatchPatch();
             // result[0] is the patched text and result[1] holds one boolean per patch.
             Object result[] = dmp.patch_apply(
                     DiffPatchHelper.getRealPatches(patchString), // patches

@@ -9,9 +9,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import net.zallanor.base.util.bus.EventBus;
-import net.zallanor.base.util.bus.Subscribe;
-import net.zallanor.base.util.bus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import net.zallanor.data.event.FloatingControlEvent;
 import net.zallanor.utils.AppInfoUtil;
 

@@ -1,0 +1,7 @@
+package net.zallanor.base.mvp;
+
+/**
+ * A screen that a presenter reports to.
+ */
+public interface IView {
+}
