@@ -49,7 +49,11 @@ import net.zallanor.utils.TLog;
     mContext = context.getApplicationContext();
     zallaNorContext.getInstance().setContext(mContext);
 
-    Picasso.setSingletonInstance(new Picasso.Builder(mContext).build());
+    try {
+      Picasso.setSingletonInstance(new Picasso.Builder(mContext).build());
+    } catch (IllegalStateException ignored) {
+      // Picasso takes its singleton once per process; a later init keeps the first one.
+    }
 
     // An activity passed to init also becomes the screenshot target.
     if (context instanceof Activity) {
