@@ -12,9 +12,7 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Iterator;
 
 import net.zallanor.base.net.callback.ReqCallback;
 import net.zallanor.base.net.callback.UploadCallback;
@@ -80,7 +78,7 @@ public class AIHelpRequest {
             public void run() {
                 T result;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url + toQuery(params)).openConnection();
+                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(TIMEOUT_MILLIS);
                     conn.setReadTimeout(TIMEOUT_MILLIS);
                     conn.setRequestMethod("GET");
@@ -169,19 +167,6 @@ public class AIHelpRequest {
         byte[] buffer = new byte[8192];
         int len;
         while ((len = in.read(buffer)) != -1) out.write(buffer, 0, len);
-    }
-
-    private static String toQuery(JSONObject params) throws IOException {
-        if (params == null || params.length() == 0) return "";
-        StringBuilder query = new StringBuilder();
-        Iterator<String> keys = params.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            query.append(query.length() == 0 ? '?' : '&')
-                    .append(URLEncoder.encode(key, "UTF-8")).append('=')
-                    .append(URLEncoder.encode(params.optString(key), "UTF-8"));
-        }
-        return query.toString();
     }
 
     /**

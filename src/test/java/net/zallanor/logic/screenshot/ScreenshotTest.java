@@ -109,10 +109,11 @@ public class ScreenshotTest {
         assertEquals("自动截图", auto.getText().toString());
 
         // Auto on: setScreenshotPageId takes one 300 ms later, recorded as automatic.
+        Set<File> before = shots();
         Const.TOGGLE_AUTO_TAKE_SCREENSHOT = true;
         zallaNor.setScreenshotPageId("home");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        File automatic = awaitNewShot(shots());
+        File automatic = awaitNewShot(before);
         row = zallaNorDBHelper.getInstance().getTargetScreenshotInfo(automatic.getPath());
         assertEquals("home", row.getPageId());
         assertEquals(ScreenshotTable.SCREENSHOT_MODE_AUTO, row.getScreenshotMode());

@@ -21,7 +21,6 @@ import net.zallanor.config.UserConfig;
 import net.zallanor.init.zallaNor;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +34,6 @@ import stubserver.StubServer;
 public class EvaluateActivityTest {
 
     private StubServer server;
-
-    @After
-    public void tearDown() {
-        if (server != null) server.stop();
-    }
 
     /** One test, since zallaNor is initialised once per class. */
     @Test

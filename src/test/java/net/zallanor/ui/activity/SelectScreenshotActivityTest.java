@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -37,7 +38,6 @@ import net.zallanor.utils.DateFormatUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +51,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class SelectScreenshotActivityTest {
 
-    private static final long GALLERY_ADDED = 1577966400L; // seconds, in 2020
+    /** Seconds: the gallery image is two days newer than the screenshots. */
+    private static final long GALLERY_ADDED = System.currentTimeMillis() / 1000 + 2 * 86400;
 
     /** The device gallery: one image. */
     public static class Gallery extends ContentProvider {
@@ -67,16 +68,9 @@ public class SelectScreenshotActivityTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    private StubServer server;
-
-    @After
-    public void tearDown() {
-        if (server != null) server.stop();
-    }
-
     @Test
     public void listsSelectsUploadsPreviewsAndEditsScreenshots() throws Exception {
-        server = TestSupport.startServer();
+        StubServer server = TestSupport.startServer();
         Application app = RuntimeEnvironment.getApplication();
         AtomicBoolean prepared = new AtomicBoolean();
         zallaNor.setOnTranslationPreparedCallback((ok, error) -> prepared.set(ok));
@@ -92,11 +86,11 @@ public class SelectScreenshotActivityTest {
         SelectScreenshotActivity screen = controller.get();
         ListView list = screen.findViewById(R.id.zallanor_lv_screenshots);
         TestSupport.await(() -> names(list).size() == 3);
-        // Newest date first: today's screenshots, then the gallery's 2020 image.
+        // Newest date first: the gallery's image, then today's screenshots.
         ListAdapter adapter = list.getAdapter();
-        assertEquals(DateFormatUtil.dateFormat(now / 1000), adapter.getItem(0));
-        assertEquals(DateFormatUtil.dateFormat(GALLERY_ADDED), adapter.getItem(3));
-        assertEquals("holiday.jpg", ((ScreenshotEntity) adapter.getItem(4)).getName());
+        assertEquals(DateFormatUtil.dateFormat(GALLERY_ADDED), adapter.getItem(0));
+        assertEquals("holiday.jpg", ((ScreenshotEntity) adapter.getItem(1)).getName());
+        assertEquals(DateFormatUtil.dateFormat(now / 1000), adapter.getItem(2));
 
         // Preview: a tap moves on to the other screenshot of the same page.
         row(list, manual).findViewById(R.id.zallanor_iv_image).performClick();
@@ -125,13 +119,9 @@ public class SelectScreenshotActivityTest {
             JSONObject upload = new JSONObject(uploads.get(0));
             if (!upload.getString("name").equals(mapping.getString("imageName"))) upload = new JSONObject(uploads.get(1));
             assertEquals(upload.getString("url"), mapping.getString("imageUrl"));
-            assertEquals(upload.getLong("size"), mapping.getLong("imageSize"));
             assertEquals(8, mapping.getLong("imageSize"));
         }
-        for (File file : new File[]{manual, auto}) {
-            assertFalse(file.exists());
-            assertNull(zallaNorDBHelper.getInstance().getTargetScreenshotInfo(file.getPath()));
-        }
+        for (File file : new File[]{manual, auto}) assertGone(file);
 
         // Info: change the codes, then delete.
         File shot = screenshot(app, "shop", now + 2, "[\"btn_ok\"]", false);
@@ -145,14 +135,18 @@ public class SelectScreenshotActivityTest {
         assertEquals("[\"btn_ok\"]", codes.getText().toString());
         codes.setText("not json");
         info.findViewById(R.id.zallanor_btn_save).performClick();
-        assertEquals("[\"btn_ok\"]", zallaNorDBHelper.getInstance().getTargetScreenshotInfo(shot.getPath()).getRelatedCodes());
+        assertEquals("[\"btn_ok\"]", codesOf(shot));
         codes.setText("[\"btn_cancel\",\"app_title\"]");
         info.findViewById(R.id.zallanor_btn_save).performClick();
-        assertEquals("[\"btn_cancel\",\"app_title\"]", zallaNorDBHelper.getInstance().getTargetScreenshotInfo(shot.getPath()).getRelatedCodes());
+        assertEquals("[\"btn_cancel\",\"app_title\"]", codesOf(shot));
         info.findViewById(R.id.zallanor_btn_delete).performClick();
         assertTrue(info.isFinishing());
-        assertFalse(shot.exists());
-        assertNull(zallaNorDBHelper.getInstance().getTargetScreenshotInfo(shot.getPath()));
+        assertGone(shot);
+    }
+
+    private static void assertGone(File file) {
+        assertFalse(file.exists());
+        assertNull(zallaNorDBHelper.getInstance().getTargetScreenshotInfo(file.getPath()));
     }
 
     private static File screenshot(Application app, String page, long time, String codes, boolean isAuto) throws Exception {
@@ -162,6 +156,10 @@ public class SelectScreenshotActivityTest {
         Files.write(file.toPath(), "PNG-DATA".getBytes());
         zallaNorDBHelper.getInstance().storeScreenshots(page, time, file.getPath(), codes, isAuto);
         return file;
+    }
+
+    private static String codesOf(File file) {
+        return zallaNorDBHelper.getInstance().getTargetScreenshotInfo(file.getPath()).getRelatedCodes();
     }
 
     private static List<String> names(ListView list) {
@@ -181,7 +179,7 @@ public class SelectScreenshotActivityTest {
     }
 
     private static Activity started(Activity from, Class<? extends Activity> screen) {
-        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }

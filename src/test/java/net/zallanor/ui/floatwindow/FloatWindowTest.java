@@ -63,6 +63,7 @@ public class FloatWindowTest {
         // Permission refused: one FloatActivity asks for both windows, and nothing shows.
         ShadowSettings.setCanDrawOverlays(false);
         zallaNor.showFloatingWindow(false);
+        TestSupport.settle();
         Intent asked = shadowOf(app).getNextStartedActivity();
         assertEquals(FloatActivity.class.getName(), asked.getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -77,6 +78,7 @@ public class FloatWindowTest {
 
         // Granted in the settings screen: all three windows show at their fractions of the screen.
         zallaNor.showFloatingWindow(true);
+        TestSupport.settle();
         Intent askedAgain = shadowOf(app).getNextStartedActivity();
         floatActivity = Robolectric.buildActivity(FloatActivity.class, askedAgain).setup().get();
         ShadowSettings.setCanDrawOverlays(true);
@@ -108,6 +110,7 @@ public class FloatWindowTest {
         assertVisibility(buttons, View.VISIBLE);
 
         // Move type 3: the button follows the finger, starting from where it really is on screen.
+        while (shadowOf(app).getNextStartedActivity() != null) continue;
         View upload = buttons.get("上传");
         int x = Math.min(params(upload).x, dm.widthPixels - upload.getWidth());
         int y = params(upload).y;
