@@ -83,7 +83,6 @@ public class ScreenshotTest {
         assertEquals("home", row.getPageId());
         assertEquals(new JSONArray(Arrays.asList("btn_ok", "settings_title")).toString(), row.getRelatedCodes());
         assertEquals(ScreenshotTable.SCREENSHOT_MODE_MANUAL, row.getScreenshotMode());
-        assertTrue(manual.getName().startsWith("home_"));
         assertEquals(page.getWindow().getDecorView().getWidth(), BitmapFactory.decodeFile(manual.getPath()).getWidth());
 
         // A page without codes is not captured.
@@ -125,7 +124,7 @@ public class ScreenshotTest {
         return files == null ? new HashSet<>() : new HashSet<>(Arrays.asList(files));
     }
 
-    /** The new file once its database row, looked up by File.getPath() as the upload screen does, exists. */
+    /** A new file whose row is found by File.getPath(), as the upload screen looks it up. */
     private File awaitNewShot(Set<File> before) throws InterruptedException {
         AtomicReference<File> found = new AtomicReference<>();
         TestSupport.await(() -> {

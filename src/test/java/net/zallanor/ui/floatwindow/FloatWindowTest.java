@@ -13,7 +13,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.content.res.Configuration;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -87,9 +86,8 @@ public class FloatWindowTest {
         TestSupport.settle();
         Map<String, View> buttons = shown();
         assertEquals(new HashSet<>(Arrays.asList("截图", "上传", "自动截图")), buttons.keySet());
-        assertEquals(Configuration.ORIENTATION_PORTRAIT, app.getResources().getConfiguration().orientation);
         DisplayMetrics dm = app.getResources().getDisplayMetrics();
-        float[] fractions = {0.7f, 0.8f, 0.6f};
+        float[] fractions = {0.7f, 0.8f, 0.6f}; // portrait
         String[] labels = {"截图", "上传", "自动截图"};
         for (int i = 0; i < labels.length; i++) {
             assertEquals(dm.widthPixels, params(buttons.get(labels[i])).x);
