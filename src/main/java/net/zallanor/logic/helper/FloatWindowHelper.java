@@ -49,8 +49,7 @@ public class FloatWindowHelper {
                 mAutoScreenshotTextView.setBackground(mContext.getResources().getDrawable(R.drawable.zallanor_shape_bg_floating));
                 mAutoScreenshotTextView.setText("自动截图");
             } else if (MpConst.ACTION_PERMISSION_INIT.equals(eventEvent.getAction())) {
-                // Registration happens only in the constructor, so after this the instance gets no
-                // more events for the life of the process.
+                // No more events until the next showFloatingWindow registers this instance again.
                 EventBus.getDefault().unregister(this);
             }
         }
@@ -62,6 +61,8 @@ public class FloatWindowHelper {
      */
     public void showFloatingWindow(Context context, boolean autoScreenshot) {
         mContext = context;
+        // hideFloatingWindow and the permission-init event unregister this instance.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         prepareFloatingWindow(context, "takeScreenshot");
         prepareFloatingWindow(context, "uploadScreenshot");
         if (autoScreenshot) {

@@ -72,6 +72,9 @@ public class ScreenshotTest {
         zallaNor.setScreenshotPageId("home");
         zallaNor.getPageString("home", "btn_ok");
         zallaNor.getPageString("home", "settings_title");
+        // Shown again after a hide, so the refusal below also needs the helper registered again.
+        zallaNor.showFloatingWindow(true);
+        zallaNor.hideFloatingWindow();
         zallaNor.showFloatingWindow(true);
         TestSupport.settle();
         Map<String, View> buttons = shown();
