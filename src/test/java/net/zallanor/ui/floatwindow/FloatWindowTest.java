@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import net.zallanor.TestSupport;
+import net.zallanor.common.Const;
 import net.zallanor.init.zallaNor;
 
 import org.junit.Test;
@@ -123,6 +124,12 @@ public class FloatWindowTest {
         TestSupport.settle();
         assertTrue(shown().isEmpty());
         assertNull(FloatWindow.get("takeScreenshot"));
+
+        // The server's screenshot switch off: nothing shows.
+        Const.TOGGLE_TAKE_SCREENSHOT = false;
+        zallaNor.showFloatingWindow(true);
+        TestSupport.settle();
+        assertTrue(shown().isEmpty());
         server.stop();
     }
 
