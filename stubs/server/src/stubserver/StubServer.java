@@ -1,4 +1,4 @@
-// Stand-in for the SDK's real server (see /work/shared/protocol.md): answers the SDK's requests from its data folder.
+// Stand-in for the SDK's real server, which can't be had here: answers the SDK's requests from its data folder.
 package stubserver;
 
 import com.google.gson.*;
