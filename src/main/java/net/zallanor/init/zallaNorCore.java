@@ -217,7 +217,7 @@ import net.zallanor.utils.TLog;
   private static class Holder {
     private static zallaNorCore instance;
 
-    private static zallaNorCore getInstance() {
+    private static synchronized zallaNorCore getInstance() {
       if (instance == null) {
         instance = new zallaNorCore();
       }

@@ -104,8 +104,8 @@ public class SyncHelper {
                 AIHelpRequest.getInstance().requestPostByJson(API.TRACK_EXCEPTION, jsonObject, new ReqCallback<String>() {
                     @Override
                     public void onReqSuccess(String result) {
-                        // Cached logs are deleted only after a successful response.
-                        zallaNorLogger.getInstance().deleteAllCachedLogs();
+                        // Only the uploaded logs are deleted, and only after a successful response.
+                        zallaNorLogger.getInstance().deleteCachedLogs(cachedLogs.length());
                     }
                 });
             }

@@ -39,6 +39,7 @@ public class TranslationPackTest {
         assertEquals("Okay", zallaNor.getPageString("home", "btn_ok"));
         assertEquals("Settings", zallaNor.getString("settings_title"));
         assertEquals("Welcome back, Ann!", zallaNorCore.getInstance().getString("home", "welcome_user", new String[]{"Ann"}));
+        assertEquals("Bob beat Ann, Bob wins", zallaNorCore.getInstance().getString("home", "match_result", new String[]{"Ann", "Bob"}));
         assertEquals("fallback", zallaNor.getPageString("home", "no_such_code", "fallback"));
         assertEquals("fallback", zallaNor.getString("no_such_code", "fallback"));
 

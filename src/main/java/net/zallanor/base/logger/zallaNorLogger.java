@@ -61,9 +61,16 @@ public class zallaNorLogger {
         }
     }
 
-    public synchronized void deleteAllCachedLogs() {
+    /**
+     * Deletes the oldest count logs, the ones an upload took; logs cached since then stay.
+     */
+    public synchronized void deleteCachedLogs(int count) {
         SharedPreferences sp = getSp();
-        if (sp != null) sp.edit().remove(KEY_LOGS).apply();
+        if (sp == null) return;
+        JSONArray logs = getCachedLogs();
+        JSONArray rest = new JSONArray();
+        for (int i = count; i < logs.length(); i++) rest.put(logs.opt(i));
+        sp.edit().putString(KEY_LOGS, rest.toString()).apply();
     }
 
     private SharedPreferences getSp() {

@@ -76,15 +76,14 @@ public class InitPresenter extends AbsPresenter<IView, LocalRepository> {
                 // left as it is.
                 Pattern pattern = Pattern.compile("\\{[0-9]\\}");
                 Matcher m = pattern.matcher(value);
-                int i = 0;
-                // Arguments are used in the order the tokens appear, not by the digit inside them.
-                // For example, "{1} of {0}" with ["a","b"] becomes "a of b". Because replace()
-                // swaps every copy of a token, "{0} {0}" with ["a","b"] becomes "a a", and "b" is
-                // used up without being placed.
-                while (m.find() && i < contentArr.length) {
-                    value = value.replace(m.toMatchResult().group(), contentArr[i]);
-                    i++;
+                StringBuffer sb = new StringBuffer();
+                // Each token takes the argument at its digit, so "{1} of {0}" with ["a","b"]
+                // becomes "b of a". A token without such an argument is left as it is.
+                while (m.find()) {
+                    int i = m.group().charAt(1) - '0';
+                    m.appendReplacement(sb, Matcher.quoteReplacement(i < contentArr.length ? contentArr[i] : m.group()));
                 }
+                value = m.appendTail(sb).toString();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -74,7 +74,7 @@ public class G2GLoaderCallback implements LoaderManager.LoaderCallbacks<Cursor>{
                     // Selection is matched by display name, ignoring case, so every image sharing
                     // a selected name is marked.
                     for(ScreenshotEntity selectedImage: mAdapter.getSelectedImages()){
-                        if(name.equalsIgnoreCase(selectedImage.getName())){
+                        if(name != null && name.equalsIgnoreCase(selectedImage.getName())){
                             screenshotEntity.setSelect(true);
                         }
                     }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -34,6 +35,8 @@ import net.zallanor.common.API;
 import net.zallanor.data.model.ScreenshotEntity;
 import net.zallanor.db.zallaNorDBHelper;
 import net.zallanor.init.zallaNor;
+import net.zallanor.ui.adapter.ScreenshotGroupAdapter;
+import net.zallanor.ui.callback.G2GLoaderCallback;
 import net.zallanor.utils.DateFormatUtil;
 
 import org.json.JSONArray;
@@ -142,6 +145,17 @@ public class SelectScreenshotActivityTest {
         info.findViewById(R.id.zallanor_btn_delete).performClick();
         assertTrue(info.isFinishing());
         assertGone(shot);
+
+        // A gallery image without a display name, loaded while another image is selected.
+        File holiday = new File("/sdcard/DCIM/holiday.jpg");
+        row(list, holiday).findViewById(R.id.zallanor_cb_select).performClick();
+        MatrixCursor gallery = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA,
+                MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED});
+        gallery.addRow(new Object[]{"/sdcard/DCIM/unnamed.jpg", null, GALLERY_ADDED});
+        gallery.addRow(new Object[]{holiday.getPath(), "holiday.jpg", GALLERY_ADDED});
+        new G2GLoaderCallback(screen, (ScreenshotGroupAdapter) list.getAdapter()).onLoadFinished(null, gallery);
+        assertEquals(Arrays.asList(null, "holiday.jpg"), names(list).subList(0, 2));
+        assertTrue(((ScreenshotEntity) list.getAdapter().getItem(2)).isSelect());
     }
 
     private static void assertGone(File file) {
