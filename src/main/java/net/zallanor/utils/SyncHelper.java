@@ -98,8 +98,7 @@ public class SyncHelper {
                 jsonObject.put("appVersion", AppInfoUtil.getAppVersion(zallaNorContext.getInstance().getContext()));
                 jsonObject.put("userId", UserProfile.USER_ID);
                 jsonObject.put("deviceId", DeviceUuidFactory.id(zallaNorContext.getInstance().getContext()));
-                // SDK version is hardcoded here and in logPatchError; keep both in step.
-                jsonObject.put("sdkVersion", "1.7.0");
+                jsonObject.put("sdkVersion", Const.SDK_VERSION);
                 jsonObject.put("logs", cachedLogs);
                 AIHelpRequest.getInstance().requestPostByJson(API.TRACK_EXCEPTION, jsonObject, new ReqCallback<String>() {
                     @Override
@@ -195,14 +194,13 @@ public class SyncHelper {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("appKey", Const.APP_KEY);
             jsonObject.put("appVersion", Const.APP_VERSION);
-            jsonObject.put("sdkVersion", "1.7.0");
+            jsonObject.put("sdkVersion", Const.SDK_VERSION);
             jsonObject.put("patchFilePath", patchFilePath);
             jsonObject.put("requestedFileVersion", requestFileVersion);
             jsonObject.put("cachedFileVersion", SpUtil.getInstance().getString(Const.TARGET_LAN));
             jsonObject.put("cachedJsonPath", FileUtil.getFileLocation(zallaNorContext.getInstance().getContext()));
             jsonObject.put("timestamp", System.currentTimeMillis());
-            // Key is the literal "appliedResult[1]".
-            jsonObject.put("appliedResult[" + 1 + "]", patchResult);
+            jsonObject.put("appliedResult[1]", patchResult);
             // No request is made here; the JSON travels as the message of an UnknownError passed
             // to the error logger.
             zallaNorLogger.error("patch failed", new UnknownError(jsonObject.toString()));

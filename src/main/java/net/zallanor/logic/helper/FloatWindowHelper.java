@@ -21,6 +21,7 @@ import net.zallanor.ui.activity.SelectScreenshotActivity;
 import net.zallanor.ui.floatwindow.FloatActivity;
 import net.zallanor.ui.floatwindow.FloatWindow;
 import net.zallanor.ui.floatwindow.FloatWindowImpl;
+import net.zallanor.ui.floatwindow.Screen;
 
 /**
  * Singleton whose constructor registers it on the EventBus, so permission events are received from
@@ -105,19 +106,18 @@ public class FloatWindowHelper {
         FloatWindow.B builder = FloatWindow.with(context)
                 .setView(view)
                 .setFilter(false, g2gActivities)
-                .setMoveType(3)
+                .setMoveType(FloatWindowImpl.MOVE_DRAG)
                 .setTag("autoTakeScreenshot");
 
-        // position as a fraction of screen width (0) / height (1)
         int orientation = context.getResources().getConfiguration().orientation;
         // Both orientations use the same position: x at the full width fraction, y at 0.6 of the
         // height.
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            builder.setX(0, 1.f)
-                    .setY(1, 0.6f);
+            builder.setX(Screen.width, 1.f)
+                    .setY(Screen.height, 0.6f);
         } else {
-            builder.setX(0, 1.f)
-                    .setY(1, 0.6f);
+            builder.setX(Screen.width, 1.f)
+                    .setY(Screen.height, 0.6f);
         }
         builder.build();
 
@@ -154,7 +154,7 @@ public class FloatWindowHelper {
         FloatWindow.B builder = FloatWindow.with(context)
                 .setView(view)
                 .setFilter(false, g2gActivities)
-                .setMoveType(3)
+                .setMoveType(FloatWindowImpl.MOVE_DRAG)
                 .setTag(tag);
         setPosition(context, builder, isUploadScreenshot).build();
         FloatWindowImpl floatWindow = (FloatWindowImpl) FloatWindow.get(tag);
@@ -171,11 +171,11 @@ public class FloatWindowHelper {
     private FloatWindow.B setPosition(Context context, FloatWindow.B builder, boolean isUploadButton) {
         int orientation = context.getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            builder.setX(0, 1.f)
-                    .setY(1, isUploadButton ? 0.8f : 0.7f);
+            builder.setX(Screen.width, 1.f)
+                    .setY(Screen.height, isUploadButton ? 0.8f : 0.7f);
         } else {
-            builder.setX(0, 1.f)
-                    .setY(1, isUploadButton ? 0.55f : 0.65f);
+            builder.setX(Screen.width, 1.f)
+                    .setY(Screen.height, isUploadButton ? 0.55f : 0.65f);
         }
         return builder;
     }

@@ -187,7 +187,7 @@ public class InitPresenter extends AbsPresenter<IView, LocalRepository> {
      */
     private boolean isBuildDebug() {
         // Written this way, a null BUILD_TYPE counts as non-debug.
-        return "1".equals(Const.BUILD_TYPE);
+        return Const.BUILD_TYPE_DEBUG.equals(Const.BUILD_TYPE);
     }
 
 }

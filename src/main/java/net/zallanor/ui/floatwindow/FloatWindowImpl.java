@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 public class FloatWindowImpl implements LifecycleListener {
 
     /** The move type callers pass: the window follows the finger, a touch without moving is a click. */
-    private static final int MOVE_DRAG = 3;
+    public static final int MOVE_DRAG = 3;
 
     private final FloatWindow.B mB;
     private final Context mContext;
