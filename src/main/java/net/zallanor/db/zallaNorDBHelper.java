@@ -72,7 +72,7 @@ public class zallaNorDBHelper {
      * @param relatedCodes
      */
     public void updateRelatedCodes(String screenshotPath, String relatedCodes){
-          mScreenDBController.deleteRelatedCodes(screenshotPath, relatedCodes);
+          mScreenDBController.updateRelatedCodes(screenshotPath, relatedCodes);
     }
 
     /**
@@ -95,7 +95,7 @@ public class zallaNorDBHelper {
     }
 
     public void clearSamplingResultDatabase() {
-        mSamplingDBController.clearTranslationDatabase();
+        mSamplingDBController.clearSamplingDatabase();
     }
 
     public JSONArray getStatisticResult() {

@@ -190,7 +190,7 @@ public class zallaNor {
     public static void setOnTranslationPreparedCallback(OnTranslationPreparedListener translationPreparedListener) {
         // Called before init, this replaces any earlier listener and is passed on at init. Called
         // after init, it goes straight to the current presenter.
-        zallaNorCore.getInstance().setOnLanguagePreparedListener(translationPreparedListener);
+        zallaNorCore.getInstance().setOnTranslationPreparedListener(translationPreparedListener);
     }
 
     /**
@@ -199,7 +199,7 @@ public class zallaNor {
     public static void registerCocos2dxTranslationPreparedCallback() {
         // Uses the same single listener slot, so it replaces one set through
         // setOnTranslationPreparedCallback. errorStrCode is dropped.
-        zallaNorCore.getInstance().setOnLanguagePreparedListener(new OnTranslationPreparedListener() {
+        zallaNorCore.getInstance().setOnTranslationPreparedListener(new OnTranslationPreparedListener() {
             @Override
             public void onDataRetrieved(boolean isSuccess, String errorStrCode) {
                 onCocos2dxTranslationPrepared(isSuccess);

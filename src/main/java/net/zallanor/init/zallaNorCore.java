@@ -162,7 +162,7 @@ import net.zallanor.utils.TLog;
     mPresenter.enableEvaluateFunction(enable);
   }
 
-  void setOnLanguagePreparedListener(OnTranslationPreparedListener translationPreparedListener) {
+  void setOnTranslationPreparedListener(OnTranslationPreparedListener translationPreparedListener) {
     // The stored listener is only read by init. A listener set after init reaches only the current
     // presenter, and a later init call passes on the stored one instead.
     if (mPresenter == null) {

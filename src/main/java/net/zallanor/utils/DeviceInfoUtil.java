@@ -102,9 +102,9 @@ public class DeviceInfoUtil {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
             if (cm != null) {
-                NetworkInfo ani = cm.getActiveNetworkInfo();
-                if (ani != null) {
-                    networkType = ani.getTypeName();
+                NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
+                if (activeNetworkInfo != null) {
+                    networkType = activeNetworkInfo.getTypeName();
                 }
             }
         } catch (SecurityException exp) {

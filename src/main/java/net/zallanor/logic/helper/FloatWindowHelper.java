@@ -43,13 +43,13 @@ public class FloatWindowHelper {
         // A rejected capture request flips the auto-screenshot flag back and restores the idle
         // label and background. This needs mContext and mAutoScreenshotTextView, which are set by
         // showFloatingWindow with autoScreenshot true.
-        Intent eventEvent = event.getEvent();
-        if (eventEvent != null) {
-            if (MpConst.ACTION_REJECT.equals(eventEvent.getAction())) {
+        Intent intent = event.getEvent();
+        if (intent != null) {
+            if (MpConst.ACTION_REJECT.equals(intent.getAction())) {
                 Const.TOGGLE_AUTO_TAKE_SCREENSHOT = !Const.TOGGLE_AUTO_TAKE_SCREENSHOT;
                 mAutoScreenshotTextView.setBackground(mContext.getResources().getDrawable(R.drawable.zallanor_shape_bg_floating));
                 mAutoScreenshotTextView.setText("自动截图");
-            } else if (MpConst.ACTION_PERMISSION_INIT.equals(eventEvent.getAction())) {
+            } else if (MpConst.ACTION_PERMISSION_INIT.equals(intent.getAction())) {
                 // No more events until the next showFloatingWindow registers this instance again.
                 EventBus.getDefault().unregister(this);
             }

@@ -43,10 +43,10 @@ public class InitPresenter extends AbsPresenter<IView, LocalRepository> {
         mCheckOverflowRandomCount = new Random().nextInt(10000);
     }
 
-    public void setLoadingListener(OnTranslationPreparedListener l) {
+    public void setLoadingListener(OnTranslationPreparedListener listener) {
         // A null listener is ignored, and the previously set one stays.
-        if (l != null) {
-            InitHelper.initCallbackListener = l;
+        if (listener != null) {
+            InitHelper.initCallbackListener = listener;
         }
     }
 

@@ -58,7 +58,7 @@ public class SamplingDBController {
         }
     }
 
-    public void clearTranslationDatabase() {
+    public void clearSamplingDatabase() {
         dbHelper.clearDatabase();
     }
 

@@ -31,7 +31,7 @@ public class ScreenshotDBController {
   /**
    * Clear database
    */
-  public void clearTranslationDatabase() {
+  public void clearScreenshotDatabase() {
     dbHelper.clearDatabase();
   }
 
@@ -114,7 +114,7 @@ public class ScreenshotDBController {
    * Replaces the stored related codes with newRelatedCodes. Page id, timestamp and mode are read
    * back first, because getScreenshotValue rewrites every column.
    */
-  public void deleteRelatedCodes(String absolutePath, String newRelatedCodes) {
+  public void updateRelatedCodes(String absolutePath, String newRelatedCodes) {
     if (TextUtils.isEmpty(absolutePath)) {
       return;
     }
@@ -191,9 +191,9 @@ public class ScreenshotDBController {
    * Never returns null. It is empty for an empty id or no match, and holds the paths read so far
    * if reading fails. No ORDER BY is given, so the order is unspecified.
    */
-  public List<String> getScreenshotsByPageId(String pId) {
+  public List<String> getScreenshotsByPageId(String pageId) {
     final List<String> screenshotsPath = new ArrayList<>();
-    if (TextUtils.isEmpty(pId)) {
+    if (TextUtils.isEmpty(pageId)) {
       return screenshotsPath;
     }
     Cursor cursor = null;
@@ -203,7 +203,7 @@ public class ScreenshotDBController {
           ScreenshotTable.TABLE_NAME,
           null,
           ScreenshotTable.Columns.PANEL_ID + " = ?",
-          new String[] {pId},
+          new String[] {pageId},
           null,
           null,
           null);
