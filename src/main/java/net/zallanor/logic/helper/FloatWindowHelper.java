@@ -87,7 +87,7 @@ public class FloatWindowHelper {
 
     private void prepareAutoTakeScreenshotFloatingWindow(final Context context) {
         View view = View.inflate(context, R.layout.zallanor_layout_upload_floating, null);
-        mAutoScreenshotTextView = (TextView) view.findViewById(R.id.zallanor_tv_text);
+        mAutoScreenshotTextView = view.findViewById(R.id.zallanor_tv_text);
         mAutoScreenshotTextView.setText("自动截图");
         view.setOnClickListener(v -> {
             // The flag is toggled before branching. Turning it on requests capture permission, and
@@ -122,7 +122,7 @@ public class FloatWindowHelper {
         builder.build();
 
         // Looked up by the same tag given to setTag. Nothing is shown if the lookup returns null.
-        FloatWindowImpl floatWindow = (FloatWindowImpl) FloatWindow.get("autoTakeScreenshot");
+        FloatWindowImpl floatWindow = FloatWindow.get("autoTakeScreenshot");
         if (floatWindow != null) floatWindow.show();
 
     }
@@ -130,7 +130,7 @@ public class FloatWindowHelper {
     private void prepareFloatingWindow(final Context context, final String tag) {
         View view = View.inflate(context, R.layout.zallanor_layout_upload_floating, null);
 
-        TextView textView = (TextView) view.findViewById(R.id.zallanor_tv_text);
+        TextView textView = view.findViewById(R.id.zallanor_tv_text);
         // The role comes from the tag. Any tag containing "upload" opens the screenshot picker,
         // and every other tag takes a screenshot.
         final boolean isUploadScreenshot = tag.contains("upload");
@@ -157,7 +157,7 @@ public class FloatWindowHelper {
                 .setMoveType(FloatWindowImpl.MOVE_DRAG)
                 .setTag(tag);
         setPosition(context, builder, isUploadScreenshot).build();
-        FloatWindowImpl floatWindow = (FloatWindowImpl) FloatWindow.get(tag);
+        FloatWindowImpl floatWindow = FloatWindow.get(tag);
         if (floatWindow != null) floatWindow.show();
     }
 

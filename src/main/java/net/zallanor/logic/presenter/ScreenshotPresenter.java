@@ -143,7 +143,6 @@ public class ScreenshotPresenter extends AbsPresenter<SelectScreenshotActivity, 
                 params.put("imageUrl", uploadEntity.getFileUrl());
                 params.put("imageSize", uploadEntity.getFileSize());
                 params.put("generateDate", screenshotInfo.getCreateTime());
-                params.put("generateDate", screenshotInfo.getCreateTime());
                 params.put("screenshotMode", screenshotInfo.getScreenshotMode());
             } catch (Exception e) {
                 e.printStackTrace();

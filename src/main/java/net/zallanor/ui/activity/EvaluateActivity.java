@@ -29,10 +29,10 @@ public class EvaluateActivity extends Activity implements IView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.zallanor_activity_evaluate);
-        mStarBar = (RatingBar) findViewById(R.id.zallanor_rb_star);
-        mFeedback = (EditText) findViewById(R.id.zallanor_et_feedback);
+        mStarBar = findViewById(R.id.zallanor_rb_star);
+        mFeedback = findViewById(R.id.zallanor_et_feedback);
         mFeedback.setHint("请输入您的反馈（选填）");
-        Button submit = (Button) findViewById(R.id.zallanor_btn_submit);
+        Button submit = findViewById(R.id.zallanor_btn_submit);
         submit.setText("提交");
         submit.setOnClickListener(v -> {
             int star = (int) mStarBar.getRating();
@@ -56,7 +56,7 @@ public class EvaluateActivity extends Activity implements IView {
         mContent = getIntent().getStringExtra("evaluate_content");
         ((TextView) findViewById(R.id.zallanor_tv_code)).setText("词条：" + mCode);
         ((TextView) findViewById(R.id.zallanor_tv_content)).setText("当前文本：" + mContent);
-        mServerText = (TextView) findViewById(R.id.zallanor_tv_server_text);
+        mServerText = findViewById(R.id.zallanor_tv_server_text);
         mServerText.setText("后台文本：加载中…");
         mPresenter.getStringByCode(mCode);
     }

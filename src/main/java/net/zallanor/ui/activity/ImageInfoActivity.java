@@ -49,13 +49,13 @@ public class ImageInfoActivity extends Activity {
         ((TextView) findViewById(R.id.zallanor_tv_time)).setText("时间：" + time);
         boolean isAuto = info.getScreenshotMode() == ScreenshotTable.SCREENSHOT_MODE_AUTO;
         ((TextView) findViewById(R.id.zallanor_tv_mode)).setText("模式：" + (isAuto ? "自动截图" : "手动截图"));
-        mCodes = (EditText) findViewById(R.id.zallanor_et_codes);
+        mCodes = findViewById(R.id.zallanor_et_codes);
         mCodes.setText(info.getRelatedCodes());
 
-        Button save = (Button) findViewById(R.id.zallanor_btn_save);
+        Button save = findViewById(R.id.zallanor_btn_save);
         save.setText("保存词条");
         save.setOnClickListener(v -> saveCodes());
-        Button delete = (Button) findViewById(R.id.zallanor_btn_delete);
+        Button delete = findViewById(R.id.zallanor_btn_delete);
         delete.setText("删除截图");
         delete.setOnClickListener(v -> deleteScreenshot());
     }

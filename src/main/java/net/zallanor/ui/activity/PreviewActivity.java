@@ -33,8 +33,8 @@ public class PreviewActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.zallanor_activity_preview);
         setTitle("预览");
-        mImageView = (ImageView) findViewById(R.id.zallanor_iv_preview);
-        mNameView = (TextView) findViewById(R.id.zallanor_tv_name);
+        mImageView = findViewById(R.id.zallanor_iv_preview);
+        mNameView = findViewById(R.id.zallanor_tv_name);
 
         String path = getIntent().getStringExtra(EXTRA_PATH);
         ScreenshotDBEntity info = zallaNorDBHelper.getInstance().getTargetScreenshotInfo(path);

@@ -46,7 +46,7 @@ public class SelectScreenshotActivity extends Activity implements IView {
         setTitle("选择截图");
         mAdapter = new ScreenshotGroupAdapter(this);
         ((ListView) findViewById(R.id.zallanor_lv_screenshots)).setAdapter(mAdapter);
-        Button upload = (Button) findViewById(R.id.zallanor_btn_upload);
+        Button upload = findViewById(R.id.zallanor_btn_upload);
         upload.setText("上传");
         upload.setOnClickListener(v -> uploadSelectedImages());
 

@@ -130,14 +130,14 @@ public class ScreenshotGroupAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.zallanor_item_screenshot, parent, false);
         }
         final ScreenshotEntity image = (ScreenshotEntity) row;
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.zallanor_iv_image);
+        ImageView imageView = convertView.findViewById(R.id.zallanor_iv_image);
         Picasso.with(mContext).load(new File(image.getPath())).resize(200, 200).centerCrop().into(imageView);
         imageView.setOnClickListener(v -> open(PreviewActivity.class, PreviewActivity.EXTRA_PATH, image.getPath()));
         ((TextView) convertView.findViewById(R.id.zallanor_tv_name)).setText(image.getName());
-        Button info = (Button) convertView.findViewById(R.id.zallanor_btn_info);
+        Button info = convertView.findViewById(R.id.zallanor_btn_info);
         info.setText("详情");
         info.setOnClickListener(v -> open(ImageInfoActivity.class, ImageInfoActivity.EXTRA_PATH, image.getPath()));
-        CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.zallanor_cb_select);
+        CheckBox checkBox = convertView.findViewById(R.id.zallanor_cb_select);
         checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(image.isSelect());
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> image.setSelect(isChecked));
