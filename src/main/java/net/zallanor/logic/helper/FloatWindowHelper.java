@@ -103,7 +103,7 @@ public class FloatWindowHelper {
             }
         });
 
-        FloatWindow.B builder = FloatWindow.with(context)
+        FloatWindow.Builder builder = FloatWindow.with(context)
                 .setView(view)
                 .setFilter(false, g2gActivities)
                 .setMoveType(FloatWindowImpl.MOVE_DRAG)
@@ -151,7 +151,7 @@ public class FloatWindowHelper {
             }
         });
 
-        FloatWindow.B builder = FloatWindow.with(context)
+        FloatWindow.Builder builder = FloatWindow.with(context)
                 .setView(view)
                 .setFilter(false, g2gActivities)
                 .setMoveType(FloatWindowImpl.MOVE_DRAG)
@@ -168,7 +168,7 @@ public class FloatWindowHelper {
      * landscape gives upload 0.55 and screenshot 0.65. The two buttons swap vertical order between
      * orientations.
      */
-    private FloatWindow.B setPosition(Context context, FloatWindow.B builder, boolean isUploadButton) {
+    private FloatWindow.Builder setPosition(Context context, FloatWindow.Builder builder, boolean isUploadButton) {
         int orientation = context.getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             builder.setX(Screen.width, 1.f)

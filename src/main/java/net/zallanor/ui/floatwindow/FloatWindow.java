@@ -16,8 +16,8 @@ public class FloatWindow {
     private FloatWindow() {
     }
 
-    public static B with(Context context) {
-        return new B(context);
+    public static Builder with(Context context) {
+        return new Builder(context);
     }
 
     /**
@@ -37,7 +37,7 @@ public class FloatWindow {
         }
     }
 
-    public static class B {
+    public static class Builder {
         final Context mContext;
         View mView;
         boolean mShow = true;
@@ -49,11 +49,11 @@ public class FloatWindow {
         int mYScreen = Screen.height;
         float mYFraction;
 
-        private B(Context context) {
+        private Builder(Context context) {
             mContext = context;
         }
 
-        public B setView(View view) {
+        public Builder setView(View view) {
             mView = view;
             return this;
         }
@@ -61,18 +61,18 @@ public class FloatWindow {
         /**
          * The classes are the screens named for the lifecycle; isShow tells whether they show the window.
          */
-        public B setFilter(boolean isShow, Class... activities) {
+        public Builder setFilter(boolean isShow, Class... activities) {
             mShow = isShow;
             mActivities = activities;
             return this;
         }
 
-        public B setMoveType(int moveType) {
+        public Builder setMoveType(int moveType) {
             mMoveType = moveType;
             return this;
         }
 
-        public B setTag(String tag) {
+        public Builder setTag(String tag) {
             mTag = tag;
             return this;
         }
@@ -80,13 +80,13 @@ public class FloatWindow {
         /**
          * x = fraction of the screen's width ({@link Screen#width}) or height ({@link Screen#height}).
          */
-        public B setX(int screenType, float fraction) {
+        public Builder setX(int screenType, float fraction) {
             mXScreen = screenType;
             mXFraction = fraction;
             return this;
         }
 
-        public B setY(int screenType, float fraction) {
+        public Builder setY(int screenType, float fraction) {
             mYScreen = screenType;
             mYFraction = fraction;
             return this;

@@ -24,7 +24,7 @@ public class FloatWindowImpl implements LifecycleListener {
     /** The move type callers pass: the window follows the finger, a touch without moving is a click. */
     public static final int MOVE_DRAG = 3;
 
-    private final FloatWindow.B mB;
+    private final FloatWindow.Builder mBuilder;
     private final Context mContext;
     private final WindowManager mWindowManager;
     private final WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
@@ -34,9 +34,9 @@ public class FloatWindowImpl implements LifecycleListener {
     private boolean mAdded;
     private boolean mDismissed;
 
-    FloatWindowImpl(FloatWindow.B b) {
-        mB = b;
-        mContext = b.mContext.getApplicationContext();
+    FloatWindowImpl(FloatWindow.Builder builder) {
+        mBuilder = builder;
+        mContext = builder.mContext.getApplicationContext();
         mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 
         DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
@@ -51,13 +51,13 @@ public class FloatWindowImpl implements LifecycleListener {
         mParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         mParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         mParams.gravity = Gravity.START | Gravity.TOP;
-        mParams.x = (int) ((b.mXScreen == Screen.width ? mScreenWidth : mScreenHeight) * b.mXFraction);
-        mParams.y = (int) ((b.mYScreen == Screen.width ? mScreenWidth : mScreenHeight) * b.mYFraction);
+        mParams.x = (int) ((builder.mXScreen == Screen.width ? mScreenWidth : mScreenHeight) * builder.mXFraction);
+        mParams.y = (int) ((builder.mYScreen == Screen.width ? mScreenWidth : mScreenHeight) * builder.mYFraction);
 
-        if (b.mMoveType == MOVE_DRAG) {
+        if (builder.mMoveType == MOVE_DRAG) {
             enableDrag();
         }
-        mLifecycle = new FloatLifecycleNew(mContext, b.mShow, b.mActivities, this);
+        mLifecycle = new FloatLifecycleNew(mContext, builder.mShow, builder.mActivities, this);
     }
 
     /**
@@ -80,7 +80,7 @@ public class FloatWindowImpl implements LifecycleListener {
 
             @Override
             public void onFail() {
-                LogUtil.e("overlay permission refused, window " + mB.mTag + " not shown");
+                LogUtil.e("overlay permission refused, window " + mBuilder.mTag + " not shown");
             }
         });
     }
@@ -88,7 +88,7 @@ public class FloatWindowImpl implements LifecycleListener {
     void dismiss() {
         mDismissed = true;
         if (mAdded) {
-            mWindowManager.removeView(mB.mView);
+            mWindowManager.removeView(mBuilder.mView);
             mAdded = false;
         }
         ((Application) mContext).unregisterActivityLifecycleCallbacks(mLifecycle);
@@ -98,21 +98,21 @@ public class FloatWindowImpl implements LifecycleListener {
 
     private void addView() {
         try {
-            mWindowManager.addView(mB.mView, mParams);
+            mWindowManager.addView(mBuilder.mView, mParams);
             mAdded = true;
         } catch (RuntimeException e) {
-            LogUtil.e("add window " + mB.mTag + " failed: " + e);
+            LogUtil.e("add window " + mBuilder.mTag + " failed: " + e);
         }
     }
 
     @Override
     public void onShow() {
-        if (mAdded) mB.mView.setVisibility(View.VISIBLE);
+        if (mAdded) mBuilder.mView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onHide() {
-        if (mAdded) mB.mView.setVisibility(View.GONE);
+        if (mAdded) mBuilder.mView.setVisibility(View.GONE);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class FloatWindowImpl implements LifecycleListener {
 
     private void enableDrag() {
         final int touchSlop = ViewConfiguration.get(mContext).getScaledTouchSlop();
-        mB.mView.setOnTouchListener(new View.OnTouchListener() {
+        mBuilder.mView.setOnTouchListener(new View.OnTouchListener() {
             private float mDownX;
             private float mDownY;
             private int mStartX;
