@@ -131,9 +131,7 @@ public class OverflowDBController {
         if (cursor == null) {
             return 1;
         } else {
-            int count = cursor.getInt(cursor.getColumnIndex(OverflowTable.Columns.OVERFLOW_COUNT));
-            count++;
-            return count;
+            return cursor.getInt(cursor.getColumnIndex(OverflowTable.Columns.OVERFLOW_COUNT)) + 1;
         }
     }
 
